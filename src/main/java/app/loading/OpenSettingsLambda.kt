@@ -1,0 +1,17 @@
+package app.loading
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.appboxo.ui.main.AppboxoActivity
+import com.appboxo.ui.settings.MiniappSettingsActivity
+
+internal class OpenSettingsLambda(val activity: AppboxoActivity): () -> Unit {
+
+    /**
+     * Opens the settings screen for this mini app; its appId travels in the "appboxo_app_id"
+     * extra.
+     */
+    override fun invoke() {
+        (activity as FragmentActivity).startActivity(Intent(activity, MiniappSettingsActivity::class.java).putExtra("appboxo_app_id", activity.viewModel.appId))
+    }
+}
