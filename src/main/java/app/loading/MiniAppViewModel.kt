@@ -47,6 +47,8 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
 
     private var initialized = false
 
+    fun isReady(): Boolean = initialized
+
     val statusLiveData: LiveData<Pair<LoadState, String>> = MutableLiveData<Pair<LoadState, String>>()
     val errorLiveData: LiveData<String> = MutableLiveData<String>()
 
@@ -128,6 +130,7 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
 
         // Must stay after miniApp is assigned, because fetchSettings reads miniApp.appId.
         fetchSettings()
+        initialized = true
     }
 
     override fun onCleared() {

@@ -33,7 +33,7 @@ import app.result.ActivityResultHost
 
 internal class WebAppPresenter(
     private val activity: AppboxoActivity,
-    private val viewModel: MiniAppViewModel,
+    @JvmField internal val viewModel: MiniAppViewModel,
     private val permissionsStorage: PermissionStorage,
     private val forResult: ActivityResultHost,
     internal val evaluateJavascript: (String) -> Unit
@@ -64,9 +64,9 @@ internal class WebAppPresenter(
         } else {
             ConfirmSheet(
                 activity,
-                viewModel.getAppTitle(),
+                viewModel.appTitle,
                 message,
-                viewModel.getMiniAppSettings().theme.accentColor
+                viewModel.miniAppSettings.theme.accentColor
             )
                 .apply {
                     cancelListener = {
@@ -135,7 +135,7 @@ internal class WebAppPresenter(
         } else {
             CameraSheet(
                 activity,
-                viewModel.getMiniAppSettings().theme,
+                viewModel.miniAppSettings.theme,
                 CameraSource.CAMERA
             ).apply {
                 onGranted = {
@@ -145,7 +145,7 @@ internal class WebAppPresenter(
                     evaluateJavascript(
                         JsEventBuilder.build(
                             "AppBoxoWebAppOpenQRCodeReaderFailed",
-                            "{error_type: \"error\", error_data: \"QR code read rejected}"
+                            "{error_type: \"error\", error_data: \"QR code read rejected\"}"
                         )
                     )
                 }
@@ -174,7 +174,7 @@ internal class WebAppPresenter(
                 } else {
                     JsEventBuilder.build(
                         "AppBoxoWebAppOpenQRCodeReaderFailed",
-                        "{error_type: \"error\", error_data: \"QR code read rejected}"
+                        "{error_type: \"error\", error_data: \"QR code read rejected\"}"
                     )
                 }
             )
