@@ -75,7 +75,18 @@ class AppboxoActivityTest {
             }
         }
 
+    private fun post(type: String, data: String = "{}") =
+        (webView.getJavascriptInterface("JsBridge") as JsBridge).postMessage(type, data)
+
+    private fun confirm(id: String) = post("showConfirmBox", """{"request_id": $id, "message": "Pay?"}""")
+    private fun Window.content() = decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+    private fun press(index: Int) {
+        (ShadowDialog.getLatestDialog().window!!.content() as ViewGroup).getChildAt(index).performClick()
+        shadowOf(getMainLooper()).idle()
+    }
     private fun text(id: Int) = activity.findViewById<TextView>(id).text
+    private fun child(id: Int, index: Int) = activity.findViewById<ViewGroup>(id).getChildAt(index)
+    private fun started() = shadowOf(activity).nextStartedActivityForResult
 
     @Test
     fun opensMiniApp() {
@@ -131,5 +142,106 @@ class AppboxoActivityTest {
         model(store)
         store.clear()
         assertNull(Appboxo.getMiniApp("app"))
+    }
+
+    @Test
+    fun aboutAndSettingsScreens() {
+        open()
+        child(R.id.action_buttons, 0).performClick()
+        val about = buildActivity(MiniappAboutActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        assertEquals("Demo", (about.get().window.content() as TextView).text)
+        child(R.id.action_buttons, 1).performClick()
+        val settings = buildActivity(MiniappSettingsActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val switch = settings.get().window.content() as Switch
+        assertFalse(switch.isChecked)
+        switch.performClick()
+        assertTrue(permissions.isGranted("app"))
+    }
+
+    @Test
+    fun confirmBox() {
+        open()
+        confirm("5")
+        press(1)
+        assertTrue(event.contains("request_id: 5,") && event.contains("'client_error'"))
+        confirm("6")
+        press(2)
+        assertTrue(event.contains("request_id: 6 ") && permissions.isGranted("app"))
+        permissions.setAsked("app", true)
+        confirm("\"r\"")
+        assertTrue(event.contains("request_id: \"r\""))
+    }
+
+    @Test
+    fun barsAndBackground() {
+        open()
+        post("setTabBar", """{"tabs": [{"id": 1, "label": "Home"}, {"id": 7, "label": "Cart"}]}""")
+        child(R.id.bottom_nav, 1).performClick()
+        assertTrue(event.contains("tabId: 7"))
+        post("setNavigationBar", """{"title": "Shop", "background_color": "#112233"}""")
+        post("setActionButtons", """{"color": "#445566"}""")
+        post("setBackgroundColor", """{"color": "#778899"}""")
+        assertEquals("Shop", text(R.id.app_bar))
+        assertEquals(0xFF112233.toInt(), (activity.findViewById<View>(R.id.app_bar).background as ColorDrawable).color)
+        assertEquals(0xFF445566.toInt(), (child(R.id.action_buttons, 1) as TextView).currentTextColor)
+        assertEquals(0xFF778899.toInt(), (activity.findViewById<View>(R.id.root).background as ColorDrawable).color)
+    }
+
+    @Test
+    fun loading() {
+        open()
+        post("setLoading", """{"loading": true}""")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is ProgressDialog && dialog.isShowing)
+        post("setLoading", """{"loading": false}""")
+        assertFalse(dialog.isShowing)
+    }
+
+    private fun scan(picture: Bitmap) {
+        val started = started()
+        val scanner = shadowOf(buildActivity(QRScannerActivity::class.java, started.intent).setup().get())
+        scanner.receiveResult(scanner.nextStartedActivity, RESULT_OK, Intent().putExtra("data", picture))
+        shadowOf(activity).receiveResult(started.intent, scanner.resultCode, scanner.resultIntent)
+    }
+
+    @Test
+    fun qrReader() {
+        open()
+        post("openQrScanner")
+        press(1)
+        assertTrue(event.contains("AppBoxoWebAppOpenQRCodeReaderFailed") && event.contains("rejected\"}"))
+        post("openQrScanner")
+        press(2)
+        val code = QRCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 200, 200)
+        val pixels = IntArray(200 * 200) { if (code[it % 200, it / 200]) Color.BLACK else Color.WHITE }
+        scan(Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888))
+        assertTrue(event.contains("code_data: \"hello\""))
+        permissions.setConfirmed("app", true)
+        post("openQrScanner")
+        scan(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+        assertTrue(event.contains("AppBoxoWebAppOpenQRCodeReaderFailed"))
+    }
+
+    @Test
+    fun actionSheetAndAlert() {
+        open()
+        post("showActionSheet", """{"header": "Pick", "options": [{"id": 3, "label": "A"}, {"id": 4, "label": "B"}]}""")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertTrue(event.contains("id: 4}"))
+        post("showAlert", """{"request_id": 9, "title": "T", "message": "M", "actions": [{"id": 1, "label": "OK"}, {"id": 2, "label": "No"}]}""")
+        (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as ViewGroup).getChildAt(1).performClick()
+        assertTrue(event.contains("request_id: 9, id: 2}"))
+    }
+
+    @Test
+    fun images() {
+        open()
+        server.enqueue(MockResponse().setBody("x"))
+        post("showImages", """{"images": ["${server.url("/a.png")}"]}""")
+        val started = started()
+        val gallery = shadowOf(buildActivity(GalleryActivity::class.java, started.intent).setup().get())
+        waitFor { gallery.resultCode == RESULT_OK }
+        shadowOf(activity).receiveResult(started.intent, gallery.resultCode, null)
+        assertTrue(event.contains("{result: true}"))
     }
 }
