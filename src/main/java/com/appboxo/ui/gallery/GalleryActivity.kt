@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.net.callback.ApiClient
 import app.net.callback.HttpClient
 import com.appboxo.sdk.Appboxo
 import okhttp3.Call
@@ -31,7 +30,7 @@ class GalleryActivity : Activity() {
                     val bitmap = response.use {
                         if (it.isSuccessful) BitmapFactory.decodeStream(it.body?.byteStream()) else null
                     } ?: return
-                    ApiClient().handler.post {
+                    runOnUiThread {
                         image.setImageBitmap(bitmap)
                         if (++loaded == images.size) setResult(RESULT_OK)
                     }
