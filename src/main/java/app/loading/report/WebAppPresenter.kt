@@ -47,7 +47,7 @@ internal class WebAppPresenter(
 
     override fun showConfirmBox(requestId: String, message: String) {
         val requestIdLiteral = jsLiteral(requestId)
-        if (permissionsStorage.isAsked(viewModel.appId)) {
+        if (permissionsStorage.isGranted(viewModel.appId)) {
             evaluateJavascript(
                 " \n                window.dispatchEvent(new window.CustomEvent('AppBoxoWebAppEvent', { \n" +
                         "                    bubbles: false, \n" +

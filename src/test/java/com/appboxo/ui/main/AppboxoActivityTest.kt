@@ -161,13 +161,13 @@ class AppboxoActivityTest {
     @Test
     fun confirmBox() {
         open()
+        permissions.setAsked("app", true)
         confirm("5")
         press(1)
         assertTrue(event.contains("request_id: 5,") && event.contains("'client_error'"))
         confirm("6")
         press(2)
         assertTrue(event.contains("request_id: 6 ") && permissions.isGranted("app"))
-        permissions.setAsked("app", true)
         confirm("\"r\"")
         assertTrue(event.contains("request_id: \"r\""))
     }
