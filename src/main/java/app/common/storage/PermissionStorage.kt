@@ -5,8 +5,6 @@ import android.content.Context
 class PermissionStorage(context: Context) {
     private val prefs = context.getSharedPreferences("appboxo_permissions", Context.MODE_PRIVATE)
 
-    fun isAsked(appId: String) = prefs.getBoolean("$appId.asked", false)
-
     fun setAsked(appId: String, asked: Boolean) = prefs.edit().putBoolean("$appId.asked", asked).apply()
 
     fun isGranted(appId: String) = prefs.getBoolean("$appId.granted", false)
