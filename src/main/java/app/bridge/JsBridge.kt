@@ -27,7 +27,7 @@ class JsBridge(private val activity: Activity, private val view: WebAppView) {
                 "showActionSheet" -> view.showActionSheet(ActionSheetModel(getString("header"), items("options")))
                 "showAlert" -> view.showAlert(AlertModel(getInt("request_id"), getString("title"), getString("message"), items("actions")))
                 "showImages" -> getJSONArray("images").let { view.showImages(List(it.length(), it::getString)) }
-                "setBackgroundColor" -> view.setBackgroundColor2(getString("color"))
+                "setBackgroundColor" -> view.setBackgroundColor(getString("color"))
             }
         }
     }

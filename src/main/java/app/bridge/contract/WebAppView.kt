@@ -16,5 +16,5 @@ interface WebAppView {
     fun showActionSheet(actionSheet: ActionSheetModel)
     fun showAlert(alert: AlertModel)
     fun showImages(images: List<String>)
-    fun setBackgroundColor2(color: String)
+    fun setBackgroundColor(color: String)
 }

@@ -207,5 +207,5 @@ internal class WebAppPresenter(
         )
     }
 
-    override fun setBackgroundColor2(color: String) = rootView.setBackgroundColor(Color.parseColor(color))
+    override fun setBackgroundColor(color: String) = rootView.setBackgroundColor(Color.parseColor(color))
 }
