@@ -1,7 +1,6 @@
 package app.loading
 
 import android.content.Intent
-import androidx.fragment.app.FragmentActivity
 import com.appboxo.ui.about.MiniappAboutActivity
 import com.appboxo.ui.main.AppboxoActivity
 
@@ -10,6 +9,6 @@ internal class OpenAboutLambda(val activity: AppboxoActivity): () -> Unit {
      * Opens the about screen for this mini app, passing its appId as the "appboxo_app_id" extra.
      */
     override fun invoke() {
-        (activity as FragmentActivity).startActivity(Intent(activity, MiniappAboutActivity::class.java).putExtra("appboxo_app_id", activity.viewModel.appId))
+        activity.startActivity(Intent(activity, MiniappAboutActivity::class.java).putExtra("appboxo_app_id", activity.viewModel.appId))
     }
 }

@@ -1,7 +1,6 @@
 package app.loading
 
 import android.content.Intent
-import androidx.fragment.app.FragmentActivity
 import com.appboxo.ui.main.AppboxoActivity
 import com.appboxo.ui.settings.MiniappSettingsActivity
 
@@ -12,6 +11,6 @@ internal class OpenSettingsLambda(val activity: AppboxoActivity): () -> Unit {
      * extra.
      */
     override fun invoke() {
-        (activity as FragmentActivity).startActivity(Intent(activity, MiniappSettingsActivity::class.java).putExtra("appboxo_app_id", activity.viewModel.appId))
+        activity.startActivity(Intent(activity, MiniappSettingsActivity::class.java).putExtra("appboxo_app_id", activity.viewModel.appId))
     }
 }
