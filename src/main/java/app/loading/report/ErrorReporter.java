@@ -4,17 +4,17 @@ import app.common.Level;
 import app.notify.Notifier;
 
 public final class ErrorReporter implements Runnable {
-    public final WebAppPresenter status;
+    public final WebAppPresenter presenter;
 
-    public ErrorReporter(final WebAppPresenter status) {
-        this.status = status;
+    public ErrorReporter(final WebAppPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public final void run() {
         // Notifies only when the view model is ready; otherwise this run does nothing.
-        if (status.viewModel.isReady()) {
-            Notifier.notify(status.getAppBar(), Level.ERROR);
+        if (presenter.viewModel.isReady()) {
+            Notifier.notify(presenter.getAppBar(), Level.ERROR);
         }
     }
 }
