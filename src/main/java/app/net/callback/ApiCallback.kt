@@ -24,8 +24,8 @@ class ApiCallback(private val client: ApiClient, private val callback: ResultCal
                 // Status 400 and above still goes to onSuccess, with null settings and the body's
                 // "message"; a missing "message" lands in onError.
                 if (response.code >= 400) {
-                    val jobject = JSONObject(response.body?.string() ?: "{}")
-                    callback.onSuccess(null to jobject.getString("message"))
+                    val json = JSONObject(response.body?.string() ?: "{}")
+                    callback.onSuccess(null to json.getString("message"))
                 } else {
                     callback.onSuccess(
                         parseSettings(
