@@ -88,7 +88,7 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
                         } else {
                             statusLiveData.asMutable.value = LoadState.NOT_AVAILABLE_ERROR to ""
                         }
-                    } ?: kotlin.run {
+                    } ?: run {
                         statusLiveData.asMutable.value = LoadState.NOT_AVAILABLE_ERROR to errorMsg
                     }
                 }
@@ -124,7 +124,7 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
             errorLiveData.asMutable.value = "MiniApp is null"
             MiniApp(appId, "", "")
         }
-        miniApp.onDestroy = miniApp@{
+        miniApp.onDestroy = {
             errorLiveData.asMutable.value = "destroy MiniApp"
         }
 
