@@ -1,6 +1,7 @@
 package app.loading
 
 import android.content.Context
+import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -56,12 +57,11 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
 
     fun fetchSettings(refresh: Boolean = false) {
         statusLiveData.asMutable.value = LoadState.LOADING_MINIAPP_SETTINGS to ""
-        // 86400000 ms is 24 × 60 × 60 × 1000. Without refresh, a fresh stored copy answers without
-        // any request.
+        // Without refresh, a fresh stored copy answers without any request.
         val fromDB = settingsManager.getSettings(appId)
         val dbTimestamp = settingsManager.getTimestamp(appId)
         // cached settings stay valid for one day
-        if (refresh || fromDB == null || System.currentTimeMillis() - dbTimestamp >= 86400000L) {
+        if (refresh || fromDB == null || System.currentTimeMillis() - dbTimestamp >= DateUtils.DAY_IN_MILLIS) {
             val callback = object : ResultCallback {
                 override fun onError(e: Exception) {
                     Appboxo.logger.error(e)
