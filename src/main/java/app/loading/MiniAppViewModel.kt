@@ -53,8 +53,6 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
     val statusLiveData: LiveData<Pair<LoadState, String>> = MutableLiveData<Pair<LoadState, String>>()
     val errorLiveData: LiveData<String> = MutableLiveData<String>()
 
-    private var lastFetchTime: Long = 0
-
     fun fetchSettings(refresh: Boolean = false) {
         statusLiveData.asMutable.value = LoadState.LOADING_MINIAPP_SETTINGS to ""
         // Without refresh, a fresh stored copy answers without any request.
