@@ -56,10 +56,10 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
     fun fetchSettings(refresh: Boolean = false) {
         statusLiveData.asMutable.value = LoadState.LOADING_MINIAPP_SETTINGS to ""
         // Without refresh, a fresh stored copy answers without any request.
-        val fromDB = settingsManager.getSettings(appId)
-        val dbTimestamp = settingsManager.getTimestamp(appId)
+        val stored = settingsManager.getSettings(appId)
+        val savedAt = settingsManager.getTimestamp(appId)
         // cached settings stay valid for one day
-        if (refresh || fromDB == null || System.currentTimeMillis() - dbTimestamp >= DateUtils.DAY_IN_MILLIS) {
+        if (refresh || stored == null || System.currentTimeMillis() - savedAt >= DateUtils.DAY_IN_MILLIS) {
             val callback = object : ResultCallback {
                 override fun onError(e: Exception) {
                     Appboxo.logger.error(e)
@@ -97,8 +97,8 @@ class MiniAppViewModel(private val context: Context, val appId: String) : ViewMo
             HttpClient.client.newCall(request).enqueue(ApiCallback(apiClient, callback))
 
         } else {
-            miniAppSettings = fromDB
-            if (fromDB.verification == Verification.VERIFIED) {
+            miniAppSettings = stored
+            if (stored.verification == Verification.VERIFIED) {
                 statusLiveData.asMutable.value = LoadState.SUCCESS to ""
             } else {
                 statusLiveData.asMutable.value = LoadState.NOT_AVAILABLE_ERROR to ""
